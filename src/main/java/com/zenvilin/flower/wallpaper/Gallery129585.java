@@ -53,7 +53,7 @@ public class Gallery129585 extends AndromoActivity {
 	/**
 	 * Every wallpaper path below is gated on this flag.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.supportsWallpaper();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean wallpaperSetPending = false;
 
@@ -203,7 +203,7 @@ public class Gallery129585 extends AndromoActivity {
 		if (wallpaperEnabled) {
 			// Below Gingerbread, with no fallback helper, the asset is streamed straight into
 			// WallpaperManager without copying it to storage.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.isAvailable()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.isSetAsSupported()) {
 				String assetPath = getAssetPath(itemId);
 		        if (assetPath != "") {
 				    try {
@@ -261,7 +261,7 @@ public class Gallery129585 extends AndromoActivity {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						// For some reason no handler is available for the given intent action: act accordingly
-				    	if (WallpaperFallbackHelper.isHandlerPresent()) {
+				    	if (WallpaperFallbackHelper.hasFallbackHandler()) {
 				    		WallpaperFallbackHelper.openWallpaperChooser(this);
 				    	} else {
 				    		try {
@@ -293,7 +293,7 @@ public class Gallery129585 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 
@@ -425,7 +425,7 @@ public class Gallery129585 extends AndromoActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							break;
 						}
 						ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);

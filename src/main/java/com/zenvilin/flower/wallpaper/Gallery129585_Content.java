@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery129585_Content extends AndromoActivity implements  ViewPager.e {
+public class Gallery129585_Content extends AndromoActivity implements  ViewPager.OnPageChangeListener {
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -63,7 +63,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 	private boolean hasRequestedIndex = true;
 
 	// These define which high level features are enabled/disabled.
-	private boolean wallpaperEnabled = !DeviceCapabilities.lacksWallpaperSupport();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	
@@ -75,7 +75,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 	private boolean captionsVisible = captionsDefault;
 	
 	// Caption store
-	private PhotoCaptionStore captionStore = null;
+	private BitmapCache captionStore = null;
 
 	private Uri copyPhotoToPictures(int currentItem, boolean isWallpaper){
 		String filename = "";
@@ -186,11 +186,11 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 						}
 					}
 				};
-				new android.support.v7.app.c.a(Gallery129585_Content.this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(Gallery129585_Content.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create()
 						.show();
 			} else {
 				// The literal 2 matches permissionRequestCode and the case in
@@ -331,7 +331,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 			// Before GINGERBREAD, unless the helper prefers the chooser, the asset is streamed
 			// straight into WallpaperManager. Otherwise the photo is copied to Pictures and
 			// offered to other apps through ACTION_ATTACH_DATA.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperPermissionHelper.prefersSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.isSetAsSupported()) {
 				// Set the wallpaper directly from the asset
 				String fullAssetPath = getPhotoAssetPath(currentItem);
 				if (fullAssetPath != "") {
@@ -346,10 +346,10 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(in);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEvent("Photo",
+						Analytics.track("Photo",
 								"Set as wallpaper",
 								fullAssetPath);
-						AnalyticsTracker.trackAction("Photo",
+						Analytics.track("Photo",
 								"Set as wallpaper");
 					} catch (IOException exception) {
 						wallpaperSetPending = false;
@@ -393,17 +393,17 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEvent("Photo",
+						Analytics.track("Photo",
 								"Set picture as",
 								fullAssetPath);
-						AnalyticsTracker.trackAction("Photo",
+						Analytics.track("Photo",
 								"Set picture as");
 						try {
 							startActivity(chooser);
 						} catch(ActivityNotFoundException ex){
 							// No activity can handle the chooser; fall back
-							if(WallpaperPermissionHelper.hasFallbackHandler()){
-								WallpaperPermissionHelper.handleMissingChooser(this);
+							if(WallpaperFallbackHelper.hasFallbackHandler()){
+								WallpaperFallbackHelper.openWallpaperChooser(this);
 							} else {
 								try{
 									if (fullAssetPath != "") {
@@ -414,10 +414,10 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 											wallpaperManager.setStream(in);
 											getActivityTitleForAnalytics();
-											AnalyticsTracker.trackEvent("Photo",
+											Analytics.track("Photo",
 													"Set as wallpaper",
 													fullAssetPath);
-											AnalyticsTracker.trackAction("Photo",
+											Analytics.track("Photo",
 													"Set as wallpaper");
 										} catch (IOException exception) {
 											wallpaperSetPending = false;
@@ -450,7 +450,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 	}	
 	
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	/**
@@ -458,13 +458,13 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 	 * When position + 1 is past the last page, setFragmentCaptions ignores it.
 	 */
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		setFragmentCaptions(position, captionsVisible, false);
 		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		pager.activeView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
@@ -577,7 +577,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 		} else {
 			captionsVisible = captionsDefault;			
 		}	
-		captionStore = PhotoCaptionStore.getInstance(this);
+		captionStore = BitmapCache.getInstance(this);
 		
 		// Register for wallpaper change notifications.
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -604,7 +604,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 			pager.setCurrentItem(intentIndex, false);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdType.BANNER);
+		AdLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	

@@ -23,7 +23,6 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -336,7 +335,7 @@ public class Gallery129589 extends AndromoActivity
 
 		// Below API 9, when the fallback helper is unavailable, the wallpaper is set directly from
 		// the asset stream instead of going through the export and chooser path.
-		if (Build.VERSION.SDK_INT < 9 && !(WallpaperFallbackHelper.isSupported()))
+		if (Build.VERSION.SDK_INT < 9 && !(WallpaperFallbackHelper.isSetAsSupported()))
 		{
 			String filePath = photoPath(whichPhoto);
 
@@ -427,7 +426,7 @@ public class Gallery129589 extends AndromoActivity
 					}
 					catch (ActivityNotFoundException e)
 					{
-						if (!WallpaperFallbackHelper.canUseChooser())
+						if (!WallpaperFallbackHelper.hasFallbackHandler())
 						{
 							try
 							{
@@ -459,7 +458,7 @@ public class Gallery129589 extends AndromoActivity
 						}
 						else
 						{
-							WallpaperFallbackHelper.openChooser(this);
+							WallpaperFallbackHelper.openWallpaperChooser(this);
 						}
 					}
 				}
@@ -494,7 +493,7 @@ public class Gallery129589 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -581,14 +580,14 @@ public class Gallery129589 extends AndromoActivity
 									}
 								};
 
-								c.a builder = null;
+								android.support.v7.app.AlertDialog.Builder builder = null;
 
-								builder = new c.a(this);
+								builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-								builder.b(message)
-									   .a(dialogClickListener)
-									   .b(dialogClickListener)
-									   .a()
+								builder.setMessage(message)
+									   .setPositiveButton(android.R.string.ok, dialogClickListener)
+									   .setNegativeButton(android.R.string.cancel, dialogClickListener)
+									   .create()
 									   .show();
 							}
 							else

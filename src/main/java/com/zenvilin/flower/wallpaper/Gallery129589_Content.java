@@ -62,7 +62,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      * wallpaperEnabled is fixed when the activity is constructed and gates every wallpaper menu
      * entry and applyPhotoAsWallpaper.
      */
-    private boolean shareEnabled = true, restorePosition = true, wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean shareEnabled = true, restorePosition = true, wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     int selectedIndex = -1;
     private boolean wallpaperSetPending = false;
     /**
@@ -108,7 +108,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray() { return this.getResources().getStringArray(R.array.activity_000_classes); }
     @Override
-    protected boolean isParentReachable() { return Gallery129589_Content.themeHelper.hasTheme(this, "material"); }
+    protected boolean isParentReachable() { return Gallery129589_Content.themeHelper.isParentReachable(this, "material"); }
     @Override
     protected int getDetailOverridesResId() {
     // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
@@ -131,16 +131,16 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onBackPressed() { super.onBackPressed(); }
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
    }
     @Override
-    public final void b(int i) {
-     // Clears the pager's pageState before refreshing the caption state of page i.
-     this.pager.pageState = null;
+    public final void onPageSelected(int i) {
+     // Clears the pager's activeView before refreshing the caption state of page i.
+     this.pager.activeView = null;
      this.updateFragmentState(i, this.captionsVisible, false);
     }
     @Override
-    public final void a(int pos, float posOffset) {
+    public final void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
        // pos + 1 may be past the last page; updateFragmentState ignores out-of-range positions.
        updateFragmentState(pos, this.captionsVisible, false);
        this.updateFragmentState(pos + 1, this.captionsVisible, false);
@@ -156,7 +156,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           {
           PhotoViewerFragment gf = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, pos);
                 if (gf != null)
-                  gf.setCaptionVisibility(visible, animationEnabled);
+                  gf.setCaptionsVisible(visible, animationEnabled);
          }
        }
      }
@@ -187,7 +187,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
        // -1. Missing extras count as -1.
        if ((this.restorePosition) && ((selectPage = this.getIntent().getExtras() != null ? this.getIntent().getExtras().getInt("index_position", -1) : -1) != -1))
          this.pager.setCurrentItem(selectPage, false);
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadInto(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
     @Override
     public void onDestroy() {
@@ -230,7 +230,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
            final WeakReference<Fragment> fragRef = (WeakReference<Fragment>) this.pagerAdapter.fragmentRefs.get(i);
                   final PhotoViewerFragment fragment = (PhotoViewerFragment)(fragRef != null ? (Fragment) fragRef.get() : null);
                if (i != id && fragment != null) {
-                    fragment.setCaptionVisibility(this.captionsVisible, false);
+                    fragment.setCaptionsVisible(this.captionsVisible, false);
                 }
              }
           handled = true;
@@ -414,7 +414,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                           }
                       };
                       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                      AlertDialog dialog = builder.b(message).a(handler).b(handler).a();
+                      AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create();
                       dialog.show();
               }
               else {
@@ -464,15 +464,15 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                    // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
                    chooserIntent.addFlags(268435456);
                 this.getActivityTitleForAnalytics();
-                   Analytics.trackEvent("Photo", "Set picture as", photoFileName);
-                   Analytics.trackEvent("Photo", "Set picture as");
+                   Analytics.track("Photo", "Set picture as", photoFileName);
+                   Analytics.track("Photo", "Set picture as");
                    try {
                        this.startActivity(chooserIntent);
                    }
                  catch (ActivityNotFoundException e) {
                      // When no app accepts the chooser, the helper's fallback is shown if there is
                      // one; otherwise the wallpaper is set directly from the asset.
-                     if (WallpaperFallbackHelper.hasFallback()) WallpaperFallbackHelper.showFallback(this);
+                     if (WallpaperFallbackHelper.hasFallbackHandler()) WallpaperFallbackHelper.openWallpaperChooser(this);
                      else
                        try {
                          if (photoAssetPath != "")
@@ -484,8 +484,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                    WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(inputStream);
                         this.getActivityTitleForAnalytics();
-                   Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-                   Analytics.trackEvent("Photo", "Set as wallpaper");
+                   Analytics.track("Photo", "Set as wallpaper", photoAssetPath);
+                   Analytics.track("Photo", "Set as wallpaper");
                    }
                          catch (IOException e2) {
                            this.wallpaperSetPending = false;
@@ -505,8 +505,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           WallpaperManager wm = WallpaperManager.getInstance(this);
             wm.setStream(inputStream);
             this.getActivityTitleForAnalytics();
-          Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
-          Analytics.trackEvent("Photo", "Set as wallpaper");
+          Analytics.track("Photo", "Set as wallpaper", photoAssetPath);
+          Analytics.track("Photo", "Set as wallpaper");
           }
         catch (IOException e) {
            this.wallpaperSetPending = false;
