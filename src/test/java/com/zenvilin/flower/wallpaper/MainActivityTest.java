@@ -2,10 +2,12 @@ package com.zenvilin.flower.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 
@@ -30,7 +32,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 		assertEquals("Natural Flower Wallpaper", toolbar.getTitle().toString());
-		assertTrue((activity.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) == 0);
+		assertFalse(showsUp(activity));
 
 		Button first = (Button) activity.findViewById(R.id.gallery_129585_button);
 		Button second = (Button) activity.findViewById(R.id.gallery_129589_button);
@@ -51,5 +53,24 @@ public class MainActivityTest {
 		assertEquals(1, modules.size());
 		assertTrue(modules.get(0) instanceof GlideConfiguration);
 		assertTrue(Glide.get(RuntimeEnvironment.getApplication()) != null);
+	}
+	private static boolean showsUp(AndromoActivity activity) {
+		return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+	}
+
+	@Test
+	public void upFromAGalleryLeadsHomeAndFromAViewerBackToTheGallery() {
+		Gallery129589 gallery = Robolectric.buildActivity(Gallery129589.class).setup().get();
+		assertTrue(showsUp(gallery));
+		shadowOf(gallery).clickMenuItem(android.R.id.home);
+		Intent home = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		Gallery129585_Content viewer = Robolectric.buildActivity(Gallery129585_Content.class).setup().get();
+		assertTrue(showsUp(viewer));
+		shadowOf(viewer).clickMenuItem(android.R.id.home);
+		assertTrue(viewer.isFinishing());
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 }
