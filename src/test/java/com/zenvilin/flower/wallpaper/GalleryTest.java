@@ -3,8 +3,6 @@ package com.zenvilin.flower.wallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -235,10 +232,21 @@ public class GalleryTest {
 		assertEquals(wallpaperFile("wallpaper.jpg").getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
 		assertEquals(inserts.get(0).getUri() + "/1", setAs.getData().toString());
 
+		final String[] queried = new String[1];
+		shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+			@Override
+			public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+				queried[0] = selectionArgs[0];
+			}
+			@Override public boolean moveToFirst() { return true; }
+			@Override public int getColumnIndex(String columnName) { return 0; }
+			@Override public int getInt(int columnIndex) { return 7; }
+		});
 		pickWallpaper(activity, 0);
 		assertArrayEquals(assetBytes(assetDir + photos[0]), Files.readAllBytes(wallpaperFile("wallpaper1.jpg").toPath()));
-		assertEquals(Intent.ACTION_ATTACH_DATA, chooserTarget(activity).getAction());
-		assertEquals(wallpaperFile("wallpaper1.jpg").getAbsolutePath(), inserts.get(1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		assertEquals(wallpaperFile("wallpaper1.jpg").getAbsolutePath(), queried[0]);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", chooserTarget(activity).getData().toString());
+		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
 	}
 
 	@Test
