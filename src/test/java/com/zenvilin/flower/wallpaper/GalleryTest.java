@@ -91,7 +91,12 @@ public class GalleryTest {
 		this.name = name;
 		this.galleryClass = galleryClass;
 		this.noSetAsAppGalleryClass = noSetAsAppGalleryClass;
-		this.assetDir = name + "/gallery_749434_693820_" + name.substring("Gallery".length()) + "/";
+		this.assetDir = assetDir(name);
+	}
+
+	/** The asset folder of the gallery named name, as its screens name it. */
+	static String assetDir(String name) {
+		return name + "/gallery_749434_693820_" + name.substring("Gallery".length()) + "/";
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -80,7 +81,7 @@ public class PhotoViewerTest {
 		this.name = name;
 		this.viewerClass = viewerClass;
 		this.noSetAsAppViewerClass = noSetAsAppViewerClass;
-		this.assetDir = name + "/gallery_749434_693820_" + name.substring("Gallery".length()) + "/";
+		this.assetDir = GalleryTest.assetDir(name);
 		this.photos = array(name + "_photo_files");
 	}
 
@@ -128,7 +129,7 @@ public class PhotoViewerTest {
 				pages++;
 			}
 		}
-		assertEquals(true, pages > 1);
+		assertTrue(pages > 1);
 	}
 
 	@Test
