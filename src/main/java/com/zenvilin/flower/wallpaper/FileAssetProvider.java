@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -44,8 +45,8 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString) throws FileNotFoundException {
         // Drops the leading slash to get the asset name, e.g. path "/flowers/rose.jpg" gives
-        // "flowers/rose.jpg".
-        String str = paramUri.getPath().substring(1);
+        // "flowers/rose.jpg"; a URI with no path has no asset name.
+        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
         if (str == null)
             throw new FileNotFoundException(getErrorMessage(paramUri));
         try {
@@ -67,7 +68,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri paramUri, String paramString, Bundle paramBundle) throws FileNotFoundException {
-        String str = paramUri.getPath().substring(1);
+        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
         if (str == null)
             throw new FileNotFoundException(getErrorMessage(paramUri));
         try {
@@ -84,7 +85,7 @@ public class FileAssetProvider extends ContentProvider {
         long l = 0L;
 
         // Projection, selection and sort order are ignored; the cursor always holds one row.
-        String str = paramUri.getPath().substring(1);
+        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
         if (str != null) {
             AssetFileDescriptor localAssetFileDescriptor = null;
             try {

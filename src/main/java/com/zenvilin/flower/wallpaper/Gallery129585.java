@@ -138,6 +138,9 @@ public class Gallery129585 extends AndromoActivity {
 					return destUri;
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is removed, so nothing below registers or offers it.
+					dest.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			return destUri;
@@ -149,7 +152,7 @@ public class Gallery129585 extends AndromoActivity {
 	private String getAssetPath(int itemId) {
     	// itemId is an adapter position and indexes this array directly.
     	String[] photoFiles = getResources().getStringArray(R.array.Gallery129585_photo_files);
-        return photoFiles[itemId] != "" ? "Gallery129585/gallery_749434_693820_129585/" + photoFiles[itemId] : "";
+        return !"".equals(photoFiles[itemId]) ? "Gallery129585/gallery_749434_693820_129585/" + photoFiles[itemId] : "";
     }
 
     /**
@@ -212,7 +215,11 @@ public class Gallery129585 extends AndromoActivity {
 				    	// later outside change shows no toast.
 				    	wallpaperSetPending = true;
 				    	InputStream assetStream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(assetStream);
+				    	try {
+							WallpaperManager.getInstance(this).setStream(assetStream);
+				    	} finally {
+				    		assetStream.close();
+				    	}
 						getActivityTitleForAnalytics();
 						// Tracked twice, once with the asset path as label and once without.
 						Analytics.track("Photo", "Set as wallpaper", assetPath);
@@ -242,6 +249,8 @@ public class Gallery129585 extends AndromoActivity {
 						cv.put(MediaStore.Images.Media.DATA, photoPath);
 						photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 					}
+					if (photoCursor != null)
+						photoCursor.close();
 		
 					if (photoUri != null) {
 						Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -269,7 +278,11 @@ public class Gallery129585 extends AndromoActivity {
 								    try {
 								    	wallpaperSetPending = true;
 								    	InputStream assetStream = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(assetStream);
+								    	try {
+											WallpaperManager.getInstance(this).setStream(assetStream);
+								    	} finally {
+								    		assetStream.close();
+								    	}
 										getActivityTitleForAnalytics();
 										Analytics.track("Photo", "Set as wallpaper", assetPath);
 										Analytics.track("Photo", "Set as wallpaper");

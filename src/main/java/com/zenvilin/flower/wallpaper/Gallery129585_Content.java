@@ -138,6 +138,9 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 						return targetUri;
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so the caller registers and offers nothing.
+						toFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return targetUri;
 					}					
 				} else {
@@ -313,7 +316,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 		String[] fileNames = getResources().getStringArray(R.array.Gallery129585_photo_files);
 		if ( (currentItem >= 0) &&
 			 (currentItem < fileNames.length) &&
-			 (fileNames[currentItem] != "") ) {
+			 !"".equals(fileNames[currentItem]) ) {
 			// The path is relative to the assets root, as AssetManager.open and openFd expect.
 			shareFullAssetPath = "Gallery129585/gallery_749434_693820_129585/" + fileNames[currentItem];
 		}
@@ -344,7 +347,11 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 						wallpaperSetPending = true;
 						in = getResources().getAssets().open(fullAssetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(in);
+						try {
+							wallpaperManager.setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.track("Photo",
 								"Set as wallpaper",
@@ -386,6 +393,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 							imageContentUri = null;
 						}
 					}
+					if (cursor != null) cursor.close();
 					if(imageContentUri!=null){
 						intent.setDataAndType(imageContentUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
@@ -412,7 +420,11 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 											wallpaperSetPending = true;
 											in = getResources().getAssets().open(fullAssetPath);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-											wallpaperManager.setStream(in);
+											try {
+												wallpaperManager.setStream(in);
+											} finally {
+												in.close();
+											}
 											getActivityTitleForAnalytics();
 											Analytics.track("Photo",
 													"Set as wallpaper",

@@ -318,6 +318,12 @@ public class Gallery129589 extends AndromoActivity
 					{
 						
 						e.printStackTrace();
+
+						// A partial copy is removed, so applyPhotoAsWallpaper registers and offers
+						// nothing.
+						saveFile.delete();
+
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -350,7 +356,14 @@ public class Gallery129589 extends AndromoActivity
 
 					InputStream is = getResources().getAssets().open(filePath);
 
-					WallpaperManager.getInstance(this).setStream(is);
+					try
+					{
+						WallpaperManager.getInstance(this).setStream(is);
+					}
+					finally
+					{
+						is.close();
+					}
 					getActivityTitleForAnalytics();
 					Analytics.track("Photo", "Set as wallpaper", filePath);
 					Analytics.track("Photo", "Set as wallpaper");
@@ -402,6 +415,11 @@ public class Gallery129589 extends AndromoActivity
 					targetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
 
+				if (cursor != null)
+				{
+					cursor.close();
+				}
+
 				if (targetUri != null)
 				{
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -437,7 +455,14 @@ public class Gallery129589 extends AndromoActivity
 									{
 										wallpaperSetPending = true;
 										InputStream is = getResources().getAssets().open(filePath);
-										WallpaperManager.getInstance(this).setStream(is);
+										try
+										{
+											WallpaperManager.getInstance(this).setStream(is);
+										}
+										finally
+										{
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.track("Photo", "Set as wallpaper", filePath);
 										Analytics.track("Photo", "Set as wallpaper");
@@ -943,7 +968,7 @@ public class Gallery129589 extends AndromoActivity
 
 		String filePath = "";
 
-		if (photoFiles[whichPhoto] != "")
+		if (!"".equals(photoFiles[whichPhoto]))
 		{
 			filePath = "Gallery129589/gallery_749434_693820_129589/" + photoFiles[whichPhoto];
 		}

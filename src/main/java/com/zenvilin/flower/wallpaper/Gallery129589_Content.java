@@ -302,7 +302,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         Resources resources = this.getResources();
         String[] photoFilenamesArray = resources.getStringArray(R.array.Gallery129589_photo_files);
         if ((photoIndex >= 0) && (photoIndex < photoFilenamesArray.length))
-         if (photoFilenamesArray[photoIndex] != "")
+         if (!"".equals(photoFilenamesArray[photoIndex]))
                 photoAssetPath = "Gallery129589/gallery_749434_693820_129589/" + photoFilenamesArray[photoIndex];
         return photoAssetPath;
     }
@@ -453,6 +453,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     values.put("_data", filePath);
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
              }
+                if (c != null) c.close();
                 if (imageUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                    intent.setDataAndType(imageUri, "image/*");
@@ -482,7 +483,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     this.wallpaperSetPending = true;
                    InputStream inputStream = this.getResources().getAssets().open(photoAssetPath);
                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                        try {
                         wm.setStream(inputStream);
+                        } finally {
+                        inputStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                    Analytics.track("Photo", "Set as wallpaper", photoAssetPath);
                    Analytics.track("Photo", "Set as wallpaper");
@@ -503,7 +508,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           this.wallpaperSetPending = true;
           InputStream inputStream = this.getResources().getAssets().open(photoAssetPath);
           WallpaperManager wm = WallpaperManager.getInstance(this);
+            try {
             wm.setStream(inputStream);
+            } finally {
+            inputStream.close();
+            }
             this.getActivityTitleForAnalytics();
           Analytics.track("Photo", "Set as wallpaper", photoAssetPath);
           Analytics.track("Photo", "Set as wallpaper");
@@ -574,6 +583,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
            catch (IOException e) {
            e.printStackTrace();
+             // A partial copy is removed, so applyPhotoAsWallpaper registers and offers nothing.
+             dir.delete();
+             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
              }
                 } else uri = null;
                 } else uri = null;

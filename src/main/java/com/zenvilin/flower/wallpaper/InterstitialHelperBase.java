@@ -44,8 +44,8 @@ public abstract class InterstitialHelperBase {
         }
         boolean shown = this.isLoaded();
        // When the ad is loaded and the state is not RUN_AFTER_SHOW, the action stays pending until
-       // the close or skip callbacks run it.
-       if (shown && this.getInterstitialState() != InterstitialState.RUN_AFTER_SHOW)  {
+       // the close or skip callbacks run it; RUN_BEFORE_SHOW has already run it and sent the notice.
+       if (shown && this.getInterstitialState() != InterstitialState.RUN_AFTER_SHOW || this.getInterstitialState() == InterstitialState.RUN_BEFORE_SHOW)  {
       }
        else {
           this.runPendingAction();

@@ -246,6 +246,7 @@ public class GalleryTest {
 			@Override public boolean moveToFirst() { return true; }
 			@Override public int getColumnIndex(String columnName) { return 0; }
 			@Override public int getInt(int columnIndex) { return 7; }
+			@Override public void close() { }
 		});
 		pickWallpaper(activity, 0);
 		assertArrayEquals(assetBytes(assetDir + photos[0]), Files.readAllBytes(wallpaperFile("wallpaper1.jpg").toPath()));

@@ -53,7 +53,7 @@ public class InterstitialHelperBaseTest {
 			ShadowLog.clear();
 			assertFalse(interstitial.show(action));
 			assertEquals(1, runs);
-			assertTrue(finishNotices() >= 1);
+			assertEquals(1, finishNotices());
 			interstitial.onInterstitialClosed();
 			interstitial.onInterstitialSkipped();
 			assertEquals("runs at most once in state " + state, 1, runs);
