@@ -22,17 +22,17 @@ public class FileAssetProvider extends ContentProvider {
     private AssetManager mAssets;
 
     @Override
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public String getType(Uri paramUri) {
+    public String getType(Uri uri) {
         return "image/jpeg";
     }
 
     @Override
-    public Uri insert(Uri paramUri, ContentValues paramContentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -43,57 +43,55 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri paramUri, String paramString) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash to get the asset name, e.g. path "/flowers/rose.jpg" gives
         // "flowers/rose.jpg"; a URI with no path has no asset name.
-        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
-        if (str == null)
-            throw new FileNotFoundException(getErrorMessage(paramUri));
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (assetName == null)
+            throw new FileNotFoundException(getErrorMessage(uri));
         try {
             // openFd only works for assets stored uncompressed in the package; others throw
             // IOException.
-            AssetFileDescriptor localAssetFileDescriptor = this.mAssets.openFd(str);
-            return localAssetFileDescriptor;
-        } catch (IOException localIOException) {
+            return this.mAssets.openFd(assetName);
+        } catch (IOException e) {
             // The override may only throw FileNotFoundException, so the IOException is rethrown as
             // one.
-            throw new FileNotFoundException(getErrorMessage(paramUri));
+            throw new FileNotFoundException(getErrorMessage(uri));
         }
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri paramUri, String paramString) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
     @Override
-    public AssetFileDescriptor openTypedAssetFile(Uri paramUri, String paramString, Bundle paramBundle) throws FileNotFoundException {
-        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
-        if (str == null)
-            throw new FileNotFoundException(getErrorMessage(paramUri));
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (assetName == null)
+            throw new FileNotFoundException(getErrorMessage(uri));
         try {
-            AssetFileDescriptor localAssetFileDescriptor = this.mAssets.openFd(str);
-            return localAssetFileDescriptor;
-        } catch (IOException localIOException) {
-            throw new FileNotFoundException(getErrorMessage(paramUri));
+            return this.mAssets.openFd(assetName);
+        } catch (IOException e) {
+            throw new FileNotFoundException(getErrorMessage(uri));
         }
     }
 
     @Override
-    public Cursor query(Uri paramUri, String[] paramArrayOfString, String paramString1, String[] paramArrayOfString1, String paramString2) {
-        MatrixCursor localMatrixCursor;
-        long l = 0L;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor;
+        long size = 0L;
 
         // Projection, selection and sort order are ignored; the cursor always holds one row.
-        String str = TextUtils.isEmpty(paramUri.getPath()) ? null : paramUri.getPath().substring(1);
-        if (str != null) {
-            AssetFileDescriptor localAssetFileDescriptor = null;
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        if (assetName != null) {
+            AssetFileDescriptor descriptor = null;
             try {
-                localAssetFileDescriptor = this.mAssets.openFd(str);
-                if (localAssetFileDescriptor != null) {
-                    l = localAssetFileDescriptor.getLength();
+                descriptor = this.mAssets.openFd(assetName);
+                if (descriptor != null) {
+                    size = descriptor.getLength();
                     // Opened only to read the length, so it is closed at once.
-                    localAssetFileDescriptor.close();
+                    descriptor.close();
                 }
             } catch (IOException e) {
                 // size stays unknown; the row is reported without a size column
@@ -101,27 +99,27 @@ public class FileAssetProvider extends ContentProvider {
         }
         // A zero size means either an empty asset or a failed open; both leave out the _size
         // column.
-        if (l == 0L) {
-            localMatrixCursor = new MatrixCursor(new String[]{"_display_name", "mime_type",
+        if (size == 0L) {
+            cursor = new MatrixCursor(new String[]{"_display_name", "mime_type",
                     "_data"});
             // _data holds the last path segment, not a filesystem path.
-            localMatrixCursor.addRow(new Object[]{paramUri.getLastPathSegment(), "image/jpeg",
-                    paramUri.getLastPathSegment()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg",
+                    uri.getLastPathSegment()});
         } else {
-            localMatrixCursor = new MatrixCursor(new String[]{"_display_name", "_size",
+            cursor = new MatrixCursor(new String[]{"_display_name", "_size",
                     "mime_type", "_data"});
-            localMatrixCursor.addRow(new Object[]{paramUri.getLastPathSegment(), Long.valueOf(l),
-                    "image/jpeg", paramUri.getLastPathSegment()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), size,
+                    "image/jpeg", uri.getLastPathSegment()});
         }
-        return localMatrixCursor;
+        return cursor;
     }
 
     @Override
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
-    private static String getErrorMessage(Uri arg) {
-        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, arg);
+    private static String getErrorMessage(Uri uri) {
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 }
