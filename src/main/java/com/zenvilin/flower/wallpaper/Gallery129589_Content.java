@@ -51,13 +51,13 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
-    private static AndromoActivity.ActivityHelper themeHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
     /**
      * captionsEnabled is declared first, so captionsVisible starts from its already-initialised
      * value; swapping the two declarations would change that start value.
      */
     private boolean  captionsEnabled = true,  captionsVisible = this.captionsEnabled;
-    private BitmapCache viewerPrefs = null;
+    private BitmapCache imageCache = null;
     /**
      * wallpaperEnabled is fixed when the activity is constructed and gates every wallpaper menu
      * entry and applyPhotoAsWallpaper.
@@ -108,7 +108,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray() { return this.getResources().getStringArray(R.array.activity_000_classes); }
     @Override
-    protected boolean isParentReachable() { return Gallery129589_Content.themeHelper.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return Gallery129589_Content.activityHelper.isParentReachable(this, "material"); }
     @Override
     protected int getDetailOverridesResId() {
     // Unpinned detail styles are swapped for their pinned counterparts; any other style passes
@@ -154,9 +154,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
        {
           if (pos < this.pagerAdapter.getCount())
           {
-          PhotoViewerFragment gf = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, pos);
-                if (gf != null)
-                  gf.setCaptionsVisible(visible, animationEnabled);
+          PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, pos);
+                if (fragment != null)
+                  fragment.setCaptionsVisible(visible, animationEnabled);
          }
        }
      }
@@ -170,16 +170,15 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
        else
           this.captionsVisible = this.captionsEnabled;
-       this.viewerPrefs = BitmapCache.getInstance(this);
+       this.imageCache = BitmapCache.getInstance(this);
        // Registered here and unregistered in onDestroy; the two calls must stay paired or the
        // receiver leaks or the unregister throws.
-       IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+       IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
        this.registerReceiver(this.wallpaperChangedReceiver, intentFilter);
        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-       PhotoViewPager pager = (PhotoViewPager) this.findViewById(R.id.pager);
-       this.pager = pager;
-       // Unit 1 is dip, so the gap is 16dp in pixels, e.g. 32 px at density 2.0.
-       this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+       this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+       // The gap is 16dp in pixels, e.g. 32 px at density 2.0.
+       this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
        this.pager.setAdapter(this.pagerAdapter);
        this.pager.setOnPageChangeListener(this);
        int selectPage = -1;
@@ -205,10 +204,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
        if (this.shareEnabled) {
           MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
           if (item != null) {
-          // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-          item.setShowAsAction(2);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
              if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
                 }
              }
@@ -227,8 +225,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         int id = this.pager.getCurrentItem();
         this.updateFragmentState(id, this.captionsVisible, true);
          for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-           final WeakReference<Fragment> fragRef = (WeakReference<Fragment>) this.pagerAdapter.fragmentRefs.get(i);
-                  final PhotoViewerFragment fragment = (PhotoViewerFragment)(fragRef != null ? (Fragment) fragRef.get() : null);
+           final WeakReference<Fragment> fragRef = this.pagerAdapter.fragmentRefs.get(i);
+                  final PhotoViewerFragment fragment = (PhotoViewerFragment)(fragRef != null ? fragRef.get() : null);
                if (i != id && fragment != null) {
                     fragment.setCaptionsVisible(this.captionsVisible, false);
                 }
@@ -311,12 +309,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
        if (this.shareEnabled) {
           Intent shareIntent;
           if (this.shareEnabled) {
-             shareIntent = new Intent("android.intent.action.SEND");
+             shareIntent = new Intent(Intent.ACTION_SEND);
              shareIntent.setType("image/jpeg");
              String photoAssetPath = getPhotoAssetPath(photoIndex);
              if ( photoAssetPath != "") {
           Uri photoUri = Uri.parse("content://com.zenvilin.flower.wallpaper.provider.FileAssetProvider/"+photoAssetPath);
-               shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+               shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             }
              else shareIntent = null;
           }
@@ -348,7 +346,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
              String[] photoTitlesArray = resources.getStringArray(R.array.Gallery129589_photo_titles);
              String[] photoCaptionsArray = resources.getStringArray(R.array.Gallery129589_photo_captions);
               if ((photoFilenamesArray != null) && (photoTitlesArray != null) && (photoCaptionsArray != null))
-             fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + photoFilenamesArray[position], photoTitlesArray[position], photoCaptionsArray[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.viewerPrefs);
+             fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + photoFilenamesArray[position], photoTitlesArray[position], photoCaptionsArray[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.imageCache);
              else fragment = null;
           }
           else fragment = null;
@@ -383,9 +381,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
       @Override
       public void onReceive(Context context, Intent intent) {
           // Only a change this activity started produces the toast; other wallpaper changes are
-          // ignored. Duration 1 is Toast.LENGTH_LONG.
+          // ignored.
           if (Gallery129589_Content.this.wallpaperSetPending) {
-              Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+              Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
               Gallery129589_Content.this.wallpaperSetPending = false;
         }
     }
@@ -433,39 +431,36 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
        // Main path: export the asset to a file, find or add its MediaStore entry and offer it
        // through an ATTACH_DATA chooser. Otherwise the asset stream goes straight to
        // WallpaperManager.
-       if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.isSetAsSupported()) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.isSetAsSupported()) {
        if (this.wallpaperEnabled) {
-      String photoFileName = getPhotoAssetPath(photoIndex);
-        if (photoFileName != "") {
+        if (photoAssetPath != "") {
              Uri uri = exportPhoto(photoIndex,this.wallpaperEnabled);
              File assetFile = new File(uri.getPath());
             String filePath = assetFile.getAbsolutePath();
                 ContentResolver cResolver = getContentResolver();
                 // Reuses a MediaStore row already indexed for this file path. Otherwise a row is
                 // inserted, but only if the exported file exists.
-                Cursor c = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                Cursor cursor = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                 Uri imageUri = null;
-                if (c != null && c.moveToFirst()) {
-                    int id = c.getInt(c.getColumnIndex("_id"));
+                if (cursor != null && cursor.moveToFirst()) {
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (assetFile.exists()) {
                     ContentValues values = new ContentValues();
-                    values.put("_data", filePath);
+                    values.put(MediaStore.Images.Media.DATA, filePath);
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
              }
-                if (c != null) c.close();
+                if (cursor != null) cursor.close();
                 if (imageUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                    intent.setDataAndType(imageUri, "image/*");
                    intent.putExtra("mimeType", "image/*");
-                   // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the
-                   // chosen app can open the image URI.
-                   intent.addFlags(3);
+                   // The chosen app may open the image URI.
+                   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                    Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                   // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                   chooserIntent.addFlags(268435456);
+                   chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
-                   Analytics.track("Photo", "Set picture as", photoFileName);
+                   Analytics.track("Photo", "Set picture as", photoAssetPath);
                    Analytics.track("Photo", "Set picture as");
                    try {
                        this.startActivity(chooserIntent);
@@ -533,7 +528,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
       if (uri != null) {
          String originalPhotoFileName = uri.getLastPathSegment();
        // The extension keeps its dot, e.g. "rose.jpg" gives ".jpg".
-       String photoFileName = originalPhotoFileName.substring(originalPhotoFileName.lastIndexOf("."));
+       String fileExtension = originalPhotoFileName.substring(originalPhotoFileName.lastIndexOf("."));
        String destFileBase;
          if (!forWallpaper) {
         if (originalPhotoFileName != null && !"".equals(originalPhotoFileName)) {
@@ -541,17 +536,17 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           }
                 else {
                  destFileBase = "image";
-                 photoFileName = ".jpg";
+                 fileExtension = ".jpg";
               }
 		}
        else {
       if (originalPhotoFileName != null && !"".equals(originalPhotoFileName)) {
-           photoFileName = originalPhotoFileName.substring(originalPhotoFileName.lastIndexOf("."));
+           fileExtension = originalPhotoFileName.substring(originalPhotoFileName.lastIndexOf("."));
          destFileBase = "wallpaper";
           }
           else {
                destFileBase = "wallpaper";
-            photoFileName = ".jpg";
+            fileExtension = ".jpg";
            }
        }
         // Before FROYO (API 8) getExternalStoragePublicDirectory does not exist, so the Pictures
@@ -564,7 +559,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
           }
           if (!dir.exists()) dir.mkdirs();
         String destinationPath = dir.getAbsolutePath();
-       if (destinationPath != null) destinationPath = uniqueFilePath(destinationPath, destFileBase, photoFileName);
+       if (destinationPath != null) destinationPath = uniqueFilePath(destinationPath, destFileBase, fileExtension);
        if (destinationPath != null) {
            uri = Uri.parse(destinationPath);
            if (uri != null) dir = new File(uri.getPath());
@@ -579,7 +574,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
              copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), dir);
               // The scan runs asynchronously, so the MediaStore lookup in applyPhotoAsWallpaper
               // may still miss the new file and insert a row itself.
-              sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+              sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             }
            catch (IOException e) {
            e.printStackTrace();
