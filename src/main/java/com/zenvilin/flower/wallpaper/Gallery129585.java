@@ -1,5 +1,6 @@
 package com.zenvilin.flower.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -110,7 +112,7 @@ public class Gallery129585 extends AndromoActivity {
 			}
 			
 			File parentDir;
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				parentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Natural Flower Wallpaper");
 			} else {
 				parentDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Natural Flower Wallpaper");
@@ -422,10 +424,8 @@ public class Gallery129585 extends AndromoActivity {
 					// The permission answer arrives later in onRequestPermissionsResult, so the
 					// chosen position is kept here. Request code 2 must match the case there.
 					pendingItemId = itemId;
-					// 0 is PERMISSION_GRANTED, so this branch runs whenever storage write is not
-					// yet allowed.
-					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-						if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							// Explain why storage access is needed before asking again
 							String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -434,14 +434,14 @@ public class Gallery129585 extends AndromoActivity {
 									// Only the positive button asks again. Any other button leaves
 									// the wallpaper request pending and unanswered.
 									if (which == DialogInterface.BUTTON_POSITIVE) {
-										ActivityCompat.requestPermissions(Gallery129585.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
+										ActivityCompat.requestPermissions(Gallery129585.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingRequestCode);
 									}
 								}
 							};
 							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							break;
 						}
-						ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+						ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 						break;
 					}
 					setAsWallpaper(pendingItemId);
@@ -509,7 +509,7 @@ public class Gallery129585 extends AndromoActivity {
 			case 2: {
 				// An empty result array means the request was interrupted. Only a grant of the
 				// single requested permission proceeds.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsWallpaper(pendingItemId);
 				}
 				break;
@@ -630,8 +630,8 @@ public class Gallery129585 extends AndromoActivity {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holderO, int position) {
-			PhotoViewHolder holder = (PhotoViewHolder)holderO;
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			PhotoViewHolder holder = (PhotoViewHolder)viewHolder;
 			if (holder == null || holder.thumbnail == null) {
 				return;
 			}

@@ -74,8 +74,8 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 	// Caption visibility state
 	private boolean captionsVisible = captionsDefault;
 	
-	// Caption store
-	private BitmapCache captionStore = null;
+	// Image cache shared with the photo viewers
+	private BitmapCache imageCache = null;
 
 	private Uri copyPhotoToPictures(int currentItem, boolean isWallpaper){
 		String filename = "";
@@ -286,7 +286,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 		Intent sharingIntent = null;
 		if (shareEnabled) {
 			if (shareEnabled) {
-				sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("image/jpeg");
 				
 				String fullAssetPath = getPhotoAssetPath(currentItem);
@@ -589,7 +589,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 		} else {
 			captionsVisible = captionsDefault;			
 		}	
-		captionStore = BitmapCache.getInstance(this);
+		imageCache = BitmapCache.getInstance(this);
 		
 		// Register for wallpaper change notifications.
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -804,7 +804,7 @@ public class Gallery129585_Content extends AndromoActivity implements  ViewPager
 							photoTitles[position],
 							photoCaptions[position],
 							captionsVisible,
-							captionStore);
+							imageCache);
 				}
 			}
 			return photoViewer;

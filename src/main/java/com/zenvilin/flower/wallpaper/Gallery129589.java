@@ -206,7 +206,7 @@ public class Gallery129589 extends AndromoActivity
 	/**
 	 * Worked out once when the activity is constructed, so a later capability change is not seen.
 	 */
-	private boolean wallpaperEnabled = true && !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 
 	// Set while a wallpaper change started here waits for the system's confirmation
@@ -267,7 +267,7 @@ public class Gallery129589 extends AndromoActivity
 
 				// getExternalStoragePublicDirectory exists from API 8. Both branches resolve to
 				// the same Pictures subfolder.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Natural Flower Wallpaper");
 
@@ -341,7 +341,7 @@ public class Gallery129589 extends AndromoActivity
 
 		// Below API 9, when the fallback helper is unavailable, the wallpaper is set directly from
 		// the asset stream instead of going through the export and chooser path.
-		if (Build.VERSION.SDK_INT < 9 && !(WallpaperFallbackHelper.isSetAsSupported()))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !(WallpaperFallbackHelper.isSetAsSupported()))
 		{
 			String filePath = photoPath(whichPhoto);
 
@@ -649,7 +649,7 @@ public class Gallery129589 extends AndromoActivity
 
 						if (shareEnabled)
 						{
-							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+							shareIntent = new Intent(Intent.ACTION_SEND);
 
 							// The type is always image/jpeg, whatever the asset's extension.
 							shareIntent.setType("image/jpeg");
