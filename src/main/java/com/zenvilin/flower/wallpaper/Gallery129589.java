@@ -605,9 +605,7 @@ public class Gallery129589 extends AndromoActivity
 									}
 								};
 
-								android.support.v7.app.AlertDialog.Builder builder = null;
-
-								builder = new android.support.v7.app.AlertDialog.Builder(this);
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 								builder.setMessage(message)
 									   .setPositiveButton(android.R.string.ok, dialogClickListener)
@@ -785,11 +783,7 @@ public class Gallery129589 extends AndromoActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean result = false;
-
-		result = super.onCreateOptionsMenu(menu);
-
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -802,11 +796,7 @@ public class Gallery129589 extends AndromoActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean result = false;
-
-		result = super.onOptionsItemSelected(item);
-
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
